@@ -1,0 +1,5 @@
+public final class AppException extends Exception {
+	public AppException(String msg) {
+		super(msg);
+	}
+}

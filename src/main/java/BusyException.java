@@ -1,0 +1,4 @@
+public final class BusyException extends Exception {
+    public BusyException() {
+    }
+}

@@ -1,0 +1,8 @@
+import javax.microedition.lcdui.Canvas;
+
+public interface CanvasHost {
+
+   public Canvas getCanvas();
+
+   public void repaint();
+}

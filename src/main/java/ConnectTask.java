@@ -1,0 +1,33 @@
+public final class ConnectTask implements Task {
+	private final BrowserController manager;
+	private final int index;
+	private final String screen;
+	private final boolean force;
+    
+	public ConnectTask(BrowserController manager, int i, String s, boolean flag) {
+		this.manager = manager;
+		index = i;
+		screen = s;
+		force = flag;
+	}
+    
+	public final void run(TaskHandle tasklistener) {
+		try {
+		    tasklistener.beginStep();
+		    manager.connect(index, screen, force);
+		}
+		catch (SecurityException _ex) {
+		    manager.reportError(index);
+		} 
+		catch (Exception _ex){
+			// Protect worker thread	
+		}
+		finally {
+			try {
+				tasklistener.endStep();
+			}
+			catch (InterruptedException _ex) {
+			}
+		}
+	}
+}

@@ -1,0 +1,7 @@
+public class TextHolder {
+	public String text;
+	
+	public TextHolder() {
+		text = "";
+	}
+}
