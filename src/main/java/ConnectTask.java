@@ -17,7 +17,7 @@ public final class ConnectTask implements Task {
 		    manager.connect(index, screen, force);
 		}
 		catch (SecurityException _ex) {
-		    manager.reportError(index);
+		    BrowserController.handleSecurityError(manager, index);
 		} 
 		catch (Exception _ex){
 			// Protect worker thread	

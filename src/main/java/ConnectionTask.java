@@ -17,7 +17,7 @@ public final class ConnectionTask implements Task {
             } catch(SecurityException e) {
                 BrowserController.handleSecurityError(owner, index);
             } catch (Throwable e) {
-                BrowserController.getDialogs(owner).showMessage(e.getMessage());
+                BrowserController.getDialogs(owner).showError(e.getMessage());
             }
         } finally {
             try { handle.endStep(); } catch (InterruptedException e) {}

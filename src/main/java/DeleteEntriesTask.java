@@ -16,7 +16,7 @@ public final class DeleteEntriesTask implements Task
 			manager.deleteEntries(manager.resolveEntries(entries), index);
 		}
 		catch (SecurityException _ex) {
-			manager.reportError(index);
+			BrowserController.handleSecurityError(manager, index);
 		}
 		catch (Throwable _ex) {
 			// Protect worker thread

@@ -31,7 +31,7 @@ public final class FileListView extends CanvasComponent {
       if (newEntries != null) {
          this.nameOverflows = 
             (this.normalFont.stringWidth(newEntries[0].name) 
-               > (CanvasHolder.getCanvas().getWidth()
+               > (owner.getCanvas().getWidth()
                - (documentIcon.getWidth() + 7)));
          this.title = heading;
       } else {
@@ -46,9 +46,9 @@ public final class FileListView extends CanvasComponent {
       if (entries == null) {
          return;
       }
-      int key = CanvasHolder.getCanvas().getGameAction(keyCode);
+      int key = owner.getCanvas().getGameAction(keyCode);
       if (keyCode == keyBack) {
-         owner2.refreshSlot(this);
+         owner2.goUp(this);
       } else if (keyCode == keyMenu) {
          owner2.downloadSelected();
       } else if (entries.length > 1) {
@@ -83,7 +83,7 @@ public final class FileListView extends CanvasComponent {
             }
          } else if (key == Canvas.FIRE) {
             if (entries[selected].isDirectory()) {
-               owner2.showSlotMessage(entries[selected].name, this);
+               owner2.openEntry(entries[selected].name, this);
                return;
             } else if (entries[selected].marked) {
                entries[selected].marked = false;
@@ -101,7 +101,7 @@ public final class FileListView extends CanvasComponent {
       if (entries == null) {
          return;
       }
-      int key = CanvasHolder.getCanvas().getGameAction(keyCode);
+      int key = owner.getCanvas().getGameAction(keyCode);
       if ((key == Canvas.DOWN) || (key == Canvas.UP)) {
          keyPressed(keyCode);
       }

@@ -59,7 +59,7 @@ public final class FtpFileSystem extends FileSystem {
 		}
 	}
 	
-	public final void download(FileEntry file, DataSink localFile, TaskHandle monitor, String consoleUrl) throws UserMessageException, FtpException, InterruptedException
+	public final void copyFile(FileEntry file, DataSink localFile, TaskHandle monitor, String consoleUrl) throws UserMessageException, FtpException, InterruptedException
 	{
 		InputStream in = null;
 		try
@@ -123,6 +123,8 @@ public final class FtpFileSystem extends FileSystem {
 			history[i] = null;
 		}
 		historySize = 0;
+		// Текущий список остаётся в новом кеше
+		if (entries != null) pushHistory(entries);
 	}
 	
 	private FileEntry[] promoteHistory(String dir)
@@ -206,12 +208,12 @@ public final class FtpFileSystem extends FileSystem {
 		}
 	}
 	
-	public final String getCurrentDir()
+	public final String getCurrentPath()
 	{
 		return currentDir;
 	}
 	
-	public final DataSink openInput(FileEntry file, boolean isSave) throws FtpException, UserMessageException
+	public final DataSink openWriter(FileEntry file, boolean isSave) throws FtpException, UserMessageException
 	{
 		final String filePath = file.name;
 		return new FtpInputStream(client, filePath, isSave);
@@ -243,7 +245,7 @@ public final class FtpFileSystem extends FileSystem {
 				FileEntry dir = new FileEntry(parser.getName(), parser.getType());
 				// Прочитаем дополнительные параменты
 				dir.size = parser.getSize();
-				dir.extra = parser.getExtra();
+				dir.date = parser.getExtra();
 				dir.group = parser.getGroup();
 				dir.owner = parser.getOwner();
 				dir.permissions = parser.getPermissions();
@@ -341,12 +343,12 @@ public final class FtpFileSystem extends FileSystem {
 		}
 	}
 	
-	public final FileEntry resolveEntry(FileEntry origEntry, String currentDir)
+	public final FileEntry loadProperties(FileEntry origEntry, String currentDir)
 	{
 		return origEntry;
 	}
 	
-	public final String getHost()
+	public final String getTypeName()
 	{
 		return settings.host;
 	}

@@ -16,13 +16,13 @@ import javax.microedition.midlet.MIDlet;
 
 public class FtpMid extends MIDlet implements CommandListener {
 
-	private Controller controller = null;
-	private MainMenu mainMenu = null;
-	private BrowserScreen browser = null;
+	private BrowserController controller = null;
+	private FtpCanvas mainMenu = null;
+	private ProgressNotifier browser = null;
 	private boolean started = false;
-	private FilePanel[] slots = new FilePanel[2];
+	private FileListView[] slots = new FileListView[2];
 	private PanelSwitcher serverList = null;
-	private ConnectionSettings connectionSettings = null;
+	private FtpSettings connectionSettings = null;
 
 	private boolean confirmed = false;
 	private boolean cancelled = false;
@@ -331,9 +331,9 @@ public class FtpMid extends MIDlet implements CommandListener {
 		return anonLoginField;
 	}
 
-	private MainMenu getMainMenu() {
+	private FtpCanvas getMainMenu() {
 		if (mainMenu == null) {
-			mainMenu = new MainMenu(mainMenuLabels, this);
+			mainMenu = new FtpCanvas(mainMenuLabels, this);
 			fileMenuId = mainMenu.addMenu(5, fileMenuLabels, this);
 			serverMenuId = mainMenu.addMenu(7, serverMenuLabels, this);
 		}
@@ -353,8 +353,8 @@ public class FtpMid extends MIDlet implements CommandListener {
 			}
 
 			serverList = new PanelSwitcher(getMainMenu());
-			slots[0] = new FilePanel(serverList, this);
-			slots[1] = new FilePanel(serverList, this);
+			slots[0] = new FileListView(serverList, this);
+			slots[1] = new FileListView(serverList, this);
 			getMainMenu().screen = serverList;
 
 			serverList.addPanel(slots[0]);
@@ -366,7 +366,7 @@ public class FtpMid extends MIDlet implements CommandListener {
 			}
 
 			Display.getDisplay(this).setCurrent(getMainMenu());
-			if (DeviceSupport.hasFileConnection()) controller = new Controller(this);
+			if (PlatformDetector.hasFileConnection()) controller = new BrowserController(this);
 			else {
 				exitOnAlert = true;
 				showAlert("Устройство не поддерживает FileConnection Siemens API. Это необходимо для работы! Выхожу..", true);
@@ -450,16 +450,16 @@ public class FtpMid extends MIDlet implements CommandListener {
 		controller.setBrowser(getBrowser());
 	}
 
-	private BrowserScreen getBrowser() {
+	private ProgressNotifier getBrowser() {
 		if (browser == null) {
-			browser = new BrowserScreen(mainMenu.owner);
+			browser = new ProgressNotifier(mainMenu.popup);
 		}
 		return browser;
 	}
 
 	private void saveConnectionSettings() {
 		connectionSettings = null;
-		connectionSettings = new ConnectionSettings();
+		connectionSettings = new FtpSettings();
 		connectionSettings.host = getAddressField().getString();
 		connectionSettings.password = getUserField().getString();
 		connectionSettings.path = getPasswordField().getString();
@@ -474,7 +474,7 @@ public class FtpMid extends MIDlet implements CommandListener {
 	}
 
 	private void saveAppSettings() {
-		AppSettings sett = controller.settings;
+		SessionSettings sett = controller.settings;
 		sett.usePassive = getPassiveGroup().isSelected(0);
 		sett.userName = getAnonLoginField().getString();
 		try {
@@ -503,7 +503,7 @@ public class FtpMid extends MIDlet implements CommandListener {
 	}
 
 	private void loadAppFields() {
-		AppSettings sett = controller.settings;
+		SessionSettings sett = controller.settings;
 		getPassiveGroup().setSelectedIndex(0, sett.usePassive);
 		getAnonLoginField().setString(sett.userName);
 		getCacheSizeField().setString(String.valueOf(sett.transferType));
@@ -524,12 +524,12 @@ public class FtpMid extends MIDlet implements CommandListener {
 		slots[i].setEntries(entries, path);
 	}
 
-	public final void openEntry(String name, FilePanel slot) {
+	public final void openEntry(String name, FileListView slot) {
 		if (slot == slots[0]) controller.open(0, name, false);
 		else controller.open(1, name, false);
 	}
 
-	public final void goUp(FilePanel slot) {
+	public final void goUp(FileListView slot) {
 		if (slot == slots[0]) controller.goUp(0);
 		else controller.goUp(1);
 	}
@@ -561,8 +561,8 @@ public class FtpMid extends MIDlet implements CommandListener {
 		Display.getDisplay(this).setCurrent(getInfoForm());
 	}
 
-	public final BrowserScreen prepareBrowser(boolean useMetric) {
-		BrowserScreen browser = getBrowser();
+	public final ProgressNotifier prepareBrowser(boolean useMetric) {
+		ProgressNotifier browser = getBrowser();
 		browser.setCancelable(useMetric);
 		return browser;
 	}
@@ -579,7 +579,7 @@ public class FtpMid extends MIDlet implements CommandListener {
 				.append('\n').append("Дата: ").append(file.date)
 				.append('\n').append("Владелец:").append(file.owner)
 				.append('\n').append("Группа:").append(file.group)
-				.append('\n').append("Права: ").append(file.rights);
+				.append('\n').append("Права: ").append(file.permissions);
 
 		showInfo("Свойства", msg.toString());
 

@@ -119,7 +119,7 @@ extends FileSystem
             } else {   
                 FileConnection fs = openConnection (fileEntry.path, Connector.READ, path);
                 fileEntry.size = fs.fileSize ();    
-                fileEntry.modified = new Date(fs.lastModified ()).toString ();
+                fileEntry.date = new Date(fs.lastModified ()).toString ();
                 if (fs.canRead ())
                     fileEntry.permissions="Чтение";
                 if (fs.canWrite ())
@@ -133,7 +133,7 @@ extends FileSystem
     }
     
     
-    public final boolean exists2(FileEntry e) {
+    public final boolean containsEntry(FileEntry e) {
         try {
             FileConnection fs = openConnection (e.path, Connector.READ, null);
             boolean result = fs.exists ();
@@ -194,7 +194,7 @@ extends FileSystem
     }
          
     
-    public final void close2 () {
+    public final void disconnect () {
         try {
             if (connection != null)
                 connection.close ();
@@ -227,7 +227,7 @@ extends FileSystem
                 fs.delete ();
         } catch (IOException e) {
             if (entry.isDirectory())
-                entry.exists = false;
+                entry.valid = false;
             throw new FtpException ("Ошибка удаления");
         }
     }
@@ -238,7 +238,7 @@ extends FileSystem
     }
     
     
-    public final void rename2(FileEntry entry, String copyName) throws UserMessageException, FtpException {
+    public final void renameEntry(FileEntry entry, String copyName) throws UserMessageException, FtpException {
         try {
             FileConnection fs = openConnection (entry.path, Connector.WRITE, null);
             fs.rename (copyName);

@@ -104,7 +104,7 @@ public final class Menu {
 				this.subMenus[this.selected].open();
 			} else {
 				close();
-				this.listener.handleMenuAction(this.selected, this.menuId);
+				this.listener.onMenu(this.selected, this.menuId);
 			}
 		} else if ((key == keyBack) || (key == keySoft) || (keyCode == 9))
 			close();

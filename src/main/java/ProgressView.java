@@ -148,7 +148,7 @@ public final class ProgressView {
     	int gameCode = canvas.getGameAction(key); 
     	if ( (key == cancelKeyCode || gameCode == Canvas.GAME_A) && active) {
     		hide();
-                owner.showFileBrowser();
+                owner.initBrowser();
     	}
     }
     

@@ -17,13 +17,13 @@ public final class RenameCallback implements Task {
 
             String newName;
             if ((newName = this._instance.mid.askText("Переименовать", name, false)) != null) {
-                _instance.slots[_idx].rename(_file, newName);
-                _instance.setSlotLoading(_idx, false);
+                _instance.slots[_idx].renameEntry(_file, newName);
+                BrowserController.reloadPanel(_instance, _idx, false);
             }
         } catch (SecurityException e) {
-            _instance.slotFailed(_idx);
+            BrowserController.handleSecurityError(_instance, _idx);
         } catch (Throwable e) {
-            _instance.mid.showMessage(e.getMessage());
+            _instance.mid.showError(e.getMessage());
         } finally {
             try {
                 task.endStep();

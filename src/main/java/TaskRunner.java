@@ -12,7 +12,7 @@ public final class TaskRunner implements Task {
          t.beginStep();
          owner.runSession(this.task, this.code);
       } catch (java.lang.SecurityException ex) {
-         BrowserController.onSecurityError(owner, this.code);
+         BrowserController.handleSecurityError(owner, this.code);
       } catch (java.lang.Exception ex) {
       } finally {
          try {

@@ -1,0 +1,5 @@
+// Запись регистрации в RMS
+public final class Registration {
+	public int code = 0;
+	public boolean pending = false;
+}
