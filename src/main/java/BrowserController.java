@@ -68,7 +68,7 @@ public final class BrowserController {
 	}
 
 	public final void openLocal(int i, String path) {
-		run(new ConnectTask(this, i, path, true), false);
+		open(i, path, true);
 	}
 
 	public final void open(int i, String name, boolean force) {

@@ -124,7 +124,7 @@ public final class ProgressView {
     }
     public final void setProgress(long progress){
         currentValue=progress;
-        if(currentValue <= maxValue){
+        if(currentValue < maxValue){
             rightArea = (int)((currentValue * barWidth) / maxValue);
                 }
                         else

@@ -123,6 +123,16 @@ public class FtpJobsTest {
 	}
 
 	@Test
+	public void anEmptyFileIsCopiedToo() throws Exception {
+		Files.write(new File(HOME, "empty.txt").toPath(), new byte[0]);
+		openBoth();
+		d.mark("empty.txt");
+		mid.onMenu(3, mid.mainMenuId);
+		d.awaitListed(1, "empty.txt");
+		assertEquals(null, d.error());
+	}
+
+	@Test
 	public void uploadCopiesFromServerToPhone() throws Exception {
 		openBoth();
 		d.mark("a.txt");
