@@ -545,7 +545,7 @@ public class FtpMid extends MIDlet implements CommandListener {
 	public final void showAlert(String msg, boolean controllerAlert) {
 		this.controllerAlert = controllerAlert;
 		getErrorAlert().setString(msg);
-		Display.getDisplay(this).setCurrent(getErrorAlert(), getMainMenu());
+		Display.getDisplay(this).setCurrent(getErrorAlert());
 
 	}
 

@@ -1,8 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+
+import javax.microedition.lcdui.Display;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,10 +49,19 @@ public class AppJobsTest {
 		mid.onMenu(1, mid.serverMenuId);
 		d.await(() -> d.current() == mid.textBox);
 		assertEquals(controller.code, mid.textBox.getString());
+		Display display = Display.getDisplay(mid);
+		display.callSerially(() -> { // the event thread is as slow as under the emulator's window
+			try { Thread.sleep(300); } catch (InterruptedException e) { }
+		});
 		d.answerText(String.valueOf(wrong));
 		d.awaitError();
 		assertEquals("Регистрация провалена!\nНеверный код!", d.error());
 		assertFalse(controller.registered);
+		d.idle();
+		boolean[] drained = new boolean[1];
+		display.callSerially(() -> drained[0] = true);
+		d.await(() -> drained[0]);
+		assertSame(mid.errorAlert, d.current());
 
 		mid = d.start("file");
 		assertEquals(0, d.controller().reg.code);
