@@ -135,6 +135,7 @@ public final class FileListParser {
         parOffset = 0;
         for (int i = 0; i < lineCount; i++) {
             parNewline = parString.substring(parOffset).indexOf('\n');
+            if (parNewline == -1) parNewline = parString.length() - parOffset;
             parLine = parString.substring(parOffset,
                     parOffset + parNewline);
             parOffset += parNewline + 1;
@@ -217,6 +218,7 @@ public final class FileListParser {
         parOffset = 0;
         for (int i = 0; i < lineCount; i++) {
             parNewline = parString.substring(parOffset).indexOf('\n');
+            if (parNewline == -1) parNewline = parString.length() - parOffset;
             parLine = parString.substring(parOffset,
                     parOffset + parNewline);
             parOffset += parNewline + 1;

@@ -536,6 +536,7 @@ public class FtpMid extends MIDlet implements CommandListener {
 
 	public final void downloadSelected() {
 		FileEntry selected = slots[serverList.activeIndex].getSelectedEntry();
+		if (selected == null) return;
 		selectedFiles[0] = null;
 		selectedFiles[0] = selected;
 		selected.marked = true;

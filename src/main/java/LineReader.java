@@ -64,7 +64,7 @@ public final class LineReader {
 
          }
          if ((chunk != null)
-            && (position >= chunk.length() - 1)) {
+            && (position >= chunk.length())) {
             fillChunk();
          }
          if (chunk == null) {

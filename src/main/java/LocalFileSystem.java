@@ -33,7 +33,7 @@ extends FileSystem
                     sb.append ('/'); sb.append (path);
                     connection = (FileConnection) Connector.open(sb.toString (), Connector.READ);
                     currentPath = connection.getPath ()+connection.getName ();
-                }
+                } else return;
             } else { // connection != null
                 if (path.equals ("..") && connection.getName ().equals (""))
                     	{
@@ -254,7 +254,8 @@ extends FileSystem
     public final void makeDirectory(String name) throws UserMessageException, FtpException {
         try {
             FileConnection fs = openConnection (name + '/', Connector.WRITE, null);        
-            fs.mkdir ();
+            if (fs != null)
+                fs.mkdir ();
         } catch (IOException ex) {
             throw new FtpException ("Не могу создать папку");
         }        

@@ -14,6 +14,7 @@ public final class TaskRunner implements Task {
       } catch (java.lang.SecurityException ex) {
          BrowserController.handleSecurityError(owner, this.code);
       } catch (java.lang.Exception ex) {
+         owner.mid.showError(ex.getMessage());
       } finally {
          try {
             t.endStep();

@@ -1,6 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -54,5 +58,27 @@ public class FileListParserTest {
 		assertEquals(FileListParser.FILE, p.getType());
 		assertEquals(1234, p.getSize());
 		assertEquals("read me.txt", p.getName());
+	}
+
+	@Test
+	public void aLastLineWithoutANewlineIsReadToo() {
+		FileListParser p = new FileListParser();
+		p.parse("-rw-r--r--   1 ftp      users          11 Jan  2 10:00 a.txt", "UNIX");
+		assertTrue(p.next());
+		assertEquals("a.txt", p.getName());
+		p = new FileListParser();
+		p.parse("12-10-26  06:04PM                 1234 b.txt", "Windows_NT");
+		assertTrue(p.next());
+		assertEquals("b.txt", p.getName());
+	}
+
+	@Test
+	public void aLineEndingOneByteBeforeTheEndOfAReadLosesNothingOfTheNext() throws Exception {
+		char[] first = new char[4093]; // the reader takes 4095 bytes at a time
+		Arrays.fill(first, 'a');
+		LineReader reader = new LineReader(new ByteArrayInputStream((new String(first) + "\nbc\n").getBytes()));
+		assertEquals(4093, reader.readLine().length());
+		assertEquals("bc", reader.readLine());
+		assertNull(reader.readLine());
 	}
 }

@@ -89,6 +89,12 @@ public class FtpJobsTest {
 		mid.commandAction(mid.okCommand, mid.connectForm);
 		d.awaitError();
 		assertTrue(d.error(), d.error().contains("no-such-host.invalid"));
+		mid.errorAlert.setString(null);
+		mid.onMenu(1, mid.mainMenuId);
+		mid.addressField.setString("");
+		mid.portField.setString("0");
+		mid.commandAction(mid.okCommand, mid.connectForm);
+		d.awaitError();
 		assertEquals(null, d.panel(0).entries);
 	}
 
@@ -201,6 +207,7 @@ public class FtpJobsTest {
 	@Test
 	public void deleteMarkedAndDeleteCurrentAskFirst() throws Exception {
 		new File(HOME, "old").mkdir();
+		mid.onMenu(5, mid.fileMenuId); // nothing is selected yet
 		connect(0, "secret");
 		d.awaitListed(0, "a.txt");
 		d.mark("a.txt");

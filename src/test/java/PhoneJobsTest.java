@@ -59,6 +59,9 @@ public class PhoneJobsTest {
 		d.awaitListed(0, "readme.txt");
 		mid.onMenu(6, mid.mainMenuId);
 		d.await(() -> d.names(0).equals(Arrays.asList("", "0:/")));
+		d.idle();
+		d.controller().connect(0, "..", false); // "Назад.." at the roots stays there
+		assertEquals(Arrays.asList("", "0:/"), d.names(0));
 	}
 
 	private void openRoot() {
@@ -80,6 +83,10 @@ public class PhoneJobsTest {
 
 	@Test
 	public void renameCreateFolderAndDeleteOnThePhone() {
+		openPhone();
+		mid.onMenu(3, mid.fileMenuId); // among the roots no folder is made, and the next job still runs
+		d.answerText("docs");
+		d.idle();
 		openRoot();
 		d.select("readme.txt");
 		mid.onMenu(2, mid.fileMenuId);
