@@ -61,7 +61,7 @@ public final class BrowserController {
 
 	private void run(Task task, boolean cancelable) {
 		try {
-			scheduler.complete(scheduler.submit(task, mid.prepareBrowser(cancelable)));
+			scheduler.complete(scheduler.submit(task, mid.prepareProgress(cancelable)));
 		} catch (BusyException e) {
 			mid.showError("Подождите завершения операции");
 		}
@@ -249,7 +249,7 @@ public final class BrowserController {
 		if (!registered) register();
 	}
 
-	public final void setBrowser(ProgressNotifier notifier) {
+	public final void cancel(ProgressNotifier notifier) {
 		scheduler.cancel(notifier);
 	}
 

@@ -50,7 +50,7 @@ public final class FileListView extends CanvasComponent {
       if (keyCode == keyBack) {
          owner2.goUp(this);
       } else if (keyCode == keyMenu) {
-         owner2.downloadSelected();
+         owner2.deleteSelected();
       } else if (entries.length > 1) {
          if (key == Canvas.DOWN) {
             if (selected < entries.length - 1) {

@@ -92,7 +92,7 @@ public final class FtpCanvas extends Canvas implements CanvasHost {
             g.fillRect(0, this.getHeight() - this.titleHeight, this.getWidth(), this.titleHeight);
             g.setColor(0);
             if (this.popup.visible) {
-                if (this.popup.active) {
+                if (this.popup.cancelable) {
                     g.drawString("Отмена", this.getWidth() - 5, this.getHeight() - 1, 40);
                 }
             } else if (this.menu.isOpen()) {
@@ -125,7 +125,7 @@ public final class FtpCanvas extends Canvas implements CanvasHost {
                 this.shouldRepaint = false;
             }
 
-            if (this.popup.active)
+            if (this.popup.cancelable)
                 g.setClip(this.popupX, this.popupY, this.popup.getWidth(true), this.popup.getHeight(true));
             else
                 g.setClip(this.detailX, this.detailY, this.popup.getWidth(false), this.popup.getHeight(false));

@@ -18,10 +18,10 @@ public class FtpMid extends MIDlet implements CommandListener {
 
 	private BrowserController controller = null;
 	private FtpCanvas mainMenu = null;
-	private ProgressNotifier browser = null;
+	private ProgressNotifier progress = null;
 	private boolean started = false;
 	private FileListView[] slots = new FileListView[2];
-	private PanelSwitcher serverList = null;
+	private PanelSwitcher panelSwitcher = null;
 	private FtpSettings connectionSettings = null;
 
 	private boolean confirmed = false;
@@ -53,7 +53,7 @@ public class FtpMid extends MIDlet implements CommandListener {
 		"Обновить..",
 	};
 
-	private static final String[] serverMenuLabels = new String[]{
+	private static final String[] programMenuLabels = new String[]{
 		"Настройки..",
 		"Регистрировать..",
 		"О программе..",
@@ -61,7 +61,7 @@ public class FtpMid extends MIDlet implements CommandListener {
 
 	public int mainMenuId = 0;
 	public int fileMenuId = 1;
-	public int serverMenuId = 2;
+	public int programMenuId = 2;
 
 	public final void commandAction(Command command, Displayable displayable) {
 
@@ -335,7 +335,7 @@ public class FtpMid extends MIDlet implements CommandListener {
 		if (mainMenu == null) {
 			mainMenu = new FtpCanvas(mainMenuLabels, this);
 			fileMenuId = mainMenu.addMenu(5, fileMenuLabels, this);
-			serverMenuId = mainMenu.addMenu(7, serverMenuLabels, this);
+			programMenuId = mainMenu.addMenu(7, programMenuLabels, this);
 		}
 		return mainMenu;
 	}
@@ -352,13 +352,13 @@ public class FtpMid extends MIDlet implements CommandListener {
 			} catch (InterruptedException e2) {
 			}
 
-			serverList = new PanelSwitcher(getMainMenu());
-			slots[0] = new FileListView(serverList, this);
-			slots[1] = new FileListView(serverList, this);
-			getMainMenu().screen = serverList;
+			panelSwitcher = new PanelSwitcher(getMainMenu());
+			slots[0] = new FileListView(panelSwitcher, this);
+			slots[1] = new FileListView(panelSwitcher, this);
+			getMainMenu().screen = panelSwitcher;
 
-			serverList.addPanel(slots[0]);
-			serverList.addPanel(slots[1]);
+			panelSwitcher.addPanel(slots[0]);
+			panelSwitcher.addPanel(slots[1]);
 
 			try {
 				Thread.sleep(1200);
@@ -379,24 +379,24 @@ public class FtpMid extends MIDlet implements CommandListener {
 		if (menuId == mainMenuId) {
 			switch (command) {
 			case 0:
-				controller.openLocal(serverList.activeIndex, "");
+				controller.openLocal(panelSwitcher.activeIndex, "");
 				break;
 			case 1:
 				loadConnectionFields();
 				Display.getDisplay(this).setCurrent(getConnectForm());
 				break;
 			case 2:
-				controller.disconnect(serverList.activeIndex);
+				controller.disconnect(panelSwitcher.activeIndex);
 				break;
 			case 3:
-				controller.upload(serverList.activeIndex, slots[serverList.activeIndex].getEntries());
+				controller.upload(panelSwitcher.activeIndex, slots[panelSwitcher.activeIndex].getEntries());
 				break;
 			case 4:
-				if (slots[serverList.activeIndex].getSelectedEntry() != null)
-					showProperties(controller.getProperties(slots[serverList.activeIndex].getSelectedEntry(), serverList.activeIndex));
+				if (slots[panelSwitcher.activeIndex].getSelectedEntry() != null)
+					showProperties(controller.getProperties(slots[panelSwitcher.activeIndex].getSelectedEntry(), panelSwitcher.activeIndex));
 				break;
 			case 6:
-				controller.goUp(serverList.activeIndex);
+				controller.goUp(panelSwitcher.activeIndex);
 				break;
 			case 8:
 				Display.getDisplay(this).setCurrent(null);
@@ -407,30 +407,30 @@ public class FtpMid extends MIDlet implements CommandListener {
 		} else if (menuId == fileMenuId) {
 			switch (command) {
 			case 0:
-				controller.copy(slots[serverList.activeIndex].getEntries(), serverList.activeIndex);
+				controller.copy(slots[panelSwitcher.activeIndex].getEntries(), panelSwitcher.activeIndex);
 				break;
 			case 1:
-				controller.paste(serverList.activeIndex);
+				controller.paste(panelSwitcher.activeIndex);
 				break;
 			case 2:
-				FileEntry selected = slots[serverList.activeIndex].getSelectedEntry();
+				FileEntry selected = slots[panelSwitcher.activeIndex].getSelectedEntry();
 				if (selected != null)
-					controller.rename(selected, serverList.activeIndex);
+					controller.rename(selected, panelSwitcher.activeIndex);
 				break;
 			case 3:
-				controller.createFolder(serverList.activeIndex);
+				controller.createFolder(panelSwitcher.activeIndex);
 				break;
 			case 4:
-				controller.delete(slots[serverList.activeIndex].getEntries(), serverList.activeIndex);
+				controller.delete(slots[panelSwitcher.activeIndex].getEntries(), panelSwitcher.activeIndex);
 				break;
 			case 5:
-				downloadSelected();
+				deleteSelected();
 				break;
 			case 6:
-				controller.refresh(serverList.activeIndex);
+				controller.refresh(panelSwitcher.activeIndex);
 				break;
 			}
-		} else if (menuId == serverMenuId) {
+		} else if (menuId == programMenuId) {
 			switch (command) {
 			case 0:
 				loadAppFields();
@@ -446,19 +446,18 @@ public class FtpMid extends MIDlet implements CommandListener {
 		}
 	}
 
-	public final void initBrowser() {
-		controller.setBrowser(getBrowser());
+	public final void cancelTask() {
+		controller.cancel(getProgress());
 	}
 
-	private ProgressNotifier getBrowser() {
-		if (browser == null) {
-			browser = new ProgressNotifier(mainMenu.popup);
+	private ProgressNotifier getProgress() {
+		if (progress == null) {
+			progress = new ProgressNotifier(mainMenu.popup);
 		}
-		return browser;
+		return progress;
 	}
 
 	private void saveConnectionSettings() {
-		connectionSettings = null;
 		connectionSettings = new FtpSettings();
 		connectionSettings.host = getAddressField().getString();
 		connectionSettings.password = getUserField().getString();
@@ -470,7 +469,7 @@ public class FtpMid extends MIDlet implements CommandListener {
 		}
 
 		connectionSettings.anonymous = getAnonymousGroup().isSelected(0);
-		controller.connect(connectionSettings, serverList.activeIndex);
+		controller.connect(connectionSettings, panelSwitcher.activeIndex);
 	}
 
 	private void saveAppSettings() {
@@ -534,13 +533,12 @@ public class FtpMid extends MIDlet implements CommandListener {
 		else controller.goUp(1);
 	}
 
-	public final void downloadSelected() {
-		FileEntry selected = slots[serverList.activeIndex].getSelectedEntry();
+	public final void deleteSelected() {
+		FileEntry selected = slots[panelSwitcher.activeIndex].getSelectedEntry();
 		if (selected == null) return;
-		selectedFiles[0] = null;
 		selectedFiles[0] = selected;
 		selected.marked = true;
-		controller.delete(selectedFiles, serverList.activeIndex);
+		controller.delete(selectedFiles, panelSwitcher.activeIndex);
 	}
 
 	public final void showAlert(String msg, boolean controllerAlert) {
@@ -562,10 +560,10 @@ public class FtpMid extends MIDlet implements CommandListener {
 		Display.getDisplay(this).setCurrent(getInfoForm());
 	}
 
-	public final ProgressNotifier prepareBrowser(boolean useMetric) {
-		ProgressNotifier browser = getBrowser();
-		browser.setCancelable(useMetric);
-		return browser;
+	public final ProgressNotifier prepareProgress(boolean cancelable) {
+		ProgressNotifier progress = getProgress();
+		progress.setCancelable(cancelable);
+		return progress;
 	}
 
 	public final void showProperties(FileEntry file) {
@@ -606,7 +604,7 @@ public class FtpMid extends MIDlet implements CommandListener {
 
 	public final String askText(String title, String prompt, boolean numOnly) {
 		getTextBox().setString("");
-		byte constr = TextField.ANY;
+		int constr = TextField.ANY;
 		if (numOnly) constr = TextField.NUMERIC;
 		if (getTextBox().getConstraints() != constr) {
 			textBox = null;

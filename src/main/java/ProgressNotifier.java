@@ -37,7 +37,7 @@ public final class ProgressNotifier {
 	}
 
         public final void setCancelable(boolean isCancelable) {
-            view.active = isCancelable;
+            view.cancelable = isCancelable;
 	}
 	
 }

@@ -23,14 +23,14 @@ public final class ProgressView {
     private int panelHeight    = 0;
     private int barHeight      = 0;
     private int barWidth       = 0;
-    private int rightArea      = 0; 
+    private int filledWidth    = 0; 
     private int padding        = 0;
     private static int cancelKeyCode;
     private FtpMid owner         = null;
-    public boolean active=false;
+    public boolean cancelable=false;
     private boolean redraw=true;
     
-    public static Image sand=null;
+    public static Image hourglass=null;
      
     public ProgressView(Canvas canvas, FtpMid owner) {
         this.canvas=canvas;
@@ -42,7 +42,7 @@ public final class ProgressView {
     
     private void layout(){
         try {
-            sand = Image.createImage("/hourglass.png");
+            hourglass = Image.createImage("/hourglass.png");
         } catch (IOException e) {
         }
         font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -62,17 +62,17 @@ public final class ProgressView {
         padding = 3;
 
     }
-    public final int getWidth(boolean flag){
-        if(flag)
+    public final int getWidth(boolean panel){
+        if(panel)
             return panelWidth;
         else
-            return sand.getWidth();
+            return hourglass.getWidth();
     }
-    public final int getHeight(boolean flag){
-        if(flag)
+    public final int getHeight(boolean panel){
+        if(panel)
             return panelHeight;
         else
-            return sand.getHeight();
+            return hourglass.getHeight();
     }
     public final boolean consumeRedraw() {
         if (redraw){
@@ -85,8 +85,8 @@ public final class ProgressView {
         int clipX = g.getClipX();
         int clipY = g.getClipY();
 
-        if(!active){
-            g.drawImage(sand,clipX,clipY,Graphics.TOP | Graphics.LEFT);
+        if(!cancelable){
+            g.drawImage(hourglass,clipX,clipY,Graphics.TOP | Graphics.LEFT);
             return;
         }
         
@@ -111,7 +111,7 @@ public final class ProgressView {
 
         // progress bar itself
         g.setColor(0xb3ecd2);
-        g.fillRect(clipX + padding, currentY, rightArea, barHeight);
+        g.fillRect(clipX + padding, currentY, filledWidth, barHeight);
 
         g.setColor(0x000000);
         // thin rectangle around progress bar
@@ -125,10 +125,10 @@ public final class ProgressView {
     public final void setProgress(long progress){
         currentValue=progress;
         if(currentValue < maxValue){
-            rightArea = (int)((currentValue * barWidth) / maxValue);
+            filledWidth = (int)((currentValue * barWidth) / maxValue);
                 }
                         else
-            rightArea = barWidth;
+            filledWidth = barWidth;
         if(visible)
             canvas.repaint();
     }
@@ -146,9 +146,9 @@ public final class ProgressView {
     
     public final void keyPressed(int key) {
     	int gameCode = canvas.getGameAction(key); 
-    	if ( (key == cancelKeyCode || gameCode == Canvas.GAME_A) && active) {
+    	if ( (key == cancelKeyCode || gameCode == Canvas.GAME_A) && cancelable) {
     		hide();
-                owner.initBrowser();
+                owner.cancelTask();
     	}
     }
     

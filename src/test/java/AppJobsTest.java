@@ -25,7 +25,7 @@ public class AppJobsTest {
 
 	@Test
 	public void settingsAreStoredAndHoldAfterARestart() {
-		mid.onMenu(0, mid.serverMenuId);
+		mid.onMenu(0, mid.programMenuId);
 		assertTrue(mid.passiveGroup.isSelected(0));
 		assertEquals("anonymous", mid.anonLoginField.getString());
 		mid.passiveGroup.setSelectedIndex(0, false);
@@ -35,7 +35,7 @@ public class AppJobsTest {
 		String code = d.controller().code;
 
 		mid = d.start("file");
-		mid.onMenu(0, mid.serverMenuId);
+		mid.onMenu(0, mid.programMenuId);
 		assertFalse(mid.passiveGroup.isSelected(0));
 		assertEquals("me@phone", mid.anonLoginField.getString());
 		assertEquals("5", mid.cacheSizeField.getString());
@@ -46,7 +46,7 @@ public class AppJobsTest {
 	public void aWrongRegistrationCodeIsRefusedAndNotStored() {
 		BrowserController controller = d.controller();
 		int wrong = controller.checkCode(1) ? 2 : 1;
-		mid.onMenu(1, mid.serverMenuId);
+		mid.onMenu(1, mid.programMenuId);
 		d.await(() -> d.current() == mid.textBox);
 		assertEquals(controller.code, mid.textBox.getString());
 		Display display = Display.getDisplay(mid);
@@ -70,7 +70,7 @@ public class AppJobsTest {
 
 	@Test
 	public void aboutTellsTheStateAndTheCodeThenOffersRegistration() {
-		mid.onMenu(2, mid.serverMenuId);
+		mid.onMenu(2, mid.programMenuId);
 		d.await(() -> d.current() == mid.infoForm);
 		assertEquals("MobyFTP Rus\nНе зарегистрировано\nКод: " + d.controller().code, mid.infoText.getText());
 		mid.commandAction(mid.okCommand, mid.infoForm);

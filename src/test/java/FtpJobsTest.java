@@ -238,12 +238,12 @@ public class FtpJobsTest {
 	public void settingsApplyToAnOpenServerPanel() {
 		connect(0, "secret");
 		d.awaitListed(0, "a.txt");
-		mid.onMenu(0, mid.serverMenuId);
+		mid.onMenu(0, mid.programMenuId);
 		mid.passiveGroup.setSelectedIndex(0, false);
 		mid.cacheSizeField.setString("4");
 		mid.commandAction(mid.okCommand, mid.settingsForm);
 		assertFalse(((FtpClient) MidletDriver.field(d.controller().slots[0], "client")).passiveMode);
-		mid.onMenu(0, mid.serverMenuId);
+		mid.onMenu(0, mid.programMenuId);
 		mid.passiveGroup.setSelectedIndex(0, true);
 		mid.commandAction(mid.okCommand, mid.settingsForm);
 		mid.onMenu(3, mid.fileMenuId);

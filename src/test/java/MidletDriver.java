@@ -80,7 +80,7 @@ public class MidletDriver {
 	}
 
 	public int active() {
-		return ((PanelSwitcher) field(mid, "serverList")).activeIndex;
+		return ((PanelSwitcher) field(mid, "panelSwitcher")).activeIndex;
 	}
 
 	public Displayable current() {
