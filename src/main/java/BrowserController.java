@@ -98,7 +98,7 @@ public final class BrowserController {
 
 	public final void connect(FtpSettings cs, int i) {
 		cs.passive = settings.usePassive;
-		settings.proxy = cs;
+		settings.site = cs;
 		saveSettings(settings);
 		run(new TaskRunner(this, cs, i), false);
 	}
@@ -106,7 +106,7 @@ public final class BrowserController {
 	public final void runSession(FtpSettings cs, int i) {
 		try {
 			close(i);
-			slots[i] = new FtpFileSystem(cs, 0, settings.userName, settings.transferType);
+			slots[i] = new FtpFileSystem(cs, 0, settings.anonymousLogin, settings.cacheSize);
 			reloadPanel(this, i, true);
 		} catch (FtpException e) {
 			mid.showError(e.getMessage());
@@ -215,7 +215,7 @@ public final class BrowserController {
 		for (int i = 0; i < slots.length; ++i) {
 			if (slots[i] instanceof FtpFileSystem) {
 				((FtpFileSystem) slots[i]).setPassive(s.usePassive);
-				((FtpFileSystem) slots[i]).resizeHistory(s.transferType);
+				((FtpFileSystem) slots[i]).resizeHistory(s.cacheSize);
 			}
 		}
 	}

@@ -14,7 +14,7 @@ public final class FtpFileSystem extends FileSystem {
 	private static final String[] knownModels = {"R1AA008"};
 	private static boolean pollingRequired = false;
 	
-	public FtpFileSystem(FtpSettings settings, int autoSave, String consoleUrl, byte historyLimit) throws FtpException
+	public FtpFileSystem(FtpSettings settings, int autoSave, String anonymousLogin, byte historyLimit) throws FtpException
 	{
 		try
 		{
@@ -26,7 +26,7 @@ public final class FtpFileSystem extends FileSystem {
 			this.client.passiveMode = settings.passive;
 			if (settings.anonymous)
 			{
-				client.login(settings.host, "anonymous", consoleUrl);
+				client.login(settings.host, "anonymous", anonymousLogin);
 			}
 			else
 			{
@@ -59,18 +59,18 @@ public final class FtpFileSystem extends FileSystem {
 		}
 	}
 	
-	public final void copyFile(FileEntry file, DataSink localFile, TaskHandle monitor, String consoleUrl) throws UserMessageException, FtpException, InterruptedException
+	public final void copyFile(FileEntry file, DataSink sink, TaskHandle monitor, String sourceDir) throws UserMessageException, FtpException, InterruptedException
 	{
 		InputStream in = null;
 		try
 		{
-			in = client.openDownload(file.name, false, consoleUrl);
+			in = client.openDownload(file.name, false, sourceDir);
 			long totalRead = 0;
 			byte[] buffer = new byte[1024];
 			int read = 0;
 			while ( (read = readChunk(in, buffer) ) != -1)
 			{
-				localFile.write(buffer, 0, read);
+				sink.write(buffer, 0, read);
 				totalRead += read;
 				// ShowProgress
 				monitor.advance(totalRead);

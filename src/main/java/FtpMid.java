@@ -475,9 +475,9 @@ public class FtpMid extends MIDlet implements CommandListener {
 	private void saveAppSettings() {
 		SessionSettings sett = controller.settings;
 		sett.usePassive = getPassiveGroup().isSelected(0);
-		sett.userName = getAnonLoginField().getString();
+		sett.anonymousLogin = getAnonLoginField().getString();
 		try {
-			sett.transferType = (byte) Integer.parseInt(getCacheSizeField().getString());
+			sett.cacheSize = (byte) Integer.parseInt(getCacheSizeField().getString());
 		} catch (NumberFormatException e) {
 
 		}
@@ -492,7 +492,7 @@ public class FtpMid extends MIDlet implements CommandListener {
 
 	private void loadConnectionFields() {
 		if (connectionSettings == null) {
-			connectionSettings = controller.settings.proxy;
+			connectionSettings = controller.settings.site;
 			getAddressField().setString(connectionSettings.host);
 			getUserField().setString(connectionSettings.password);
 			getPasswordField().setString(connectionSettings.path);
@@ -504,8 +504,8 @@ public class FtpMid extends MIDlet implements CommandListener {
 	private void loadAppFields() {
 		SessionSettings sett = controller.settings;
 		getPassiveGroup().setSelectedIndex(0, sett.usePassive);
-		getAnonLoginField().setString(sett.userName);
-		getCacheSizeField().setString(String.valueOf(sett.transferType));
+		getAnonLoginField().setString(sett.anonymousLogin);
+		getCacheSizeField().setString(String.valueOf(sett.cacheSize));
 	}
 
 	public final void pauseApp() {

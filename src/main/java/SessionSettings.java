@@ -10,12 +10,12 @@ public final class SessionSettings {
     public int     index                 = -1;
     public long    timestamp             = System.currentTimeMillis();
 	public boolean asciiMode             = false;
-	public byte    transferType          = 2;
+	public byte    cacheSize             = 2;
     
     /** Settings of the remote site bound to this session. */
-    public FtpSettings proxy             = new FtpSettings();
+    public FtpSettings site              = new FtpSettings();
 
-	public String  userName              = "anonymous";
+	public String  anonymousLogin        = "anonymous";
     
     public boolean usePassive            = true;
     
@@ -28,10 +28,10 @@ public final class SessionSettings {
         output.writeInt(index);
         output.writeLong(timestamp);
         output.writeBoolean(asciiMode);
-        output.writeUTF(userName);
-        output.writeByte(transferType);
+        output.writeUTF(anonymousLogin);
+        output.writeByte(cacheSize);
         output.writeBoolean(usePassive);
-        proxy.writeSettings(output);
+        site.writeSettings(output);
 	}
 
 	
@@ -42,10 +42,10 @@ public final class SessionSettings {
         index                   = input.readInt();
         timestamp               = input.readLong();
         asciiMode               = input.readBoolean();
-        userName                = input.readUTF();
-        transferType            = input.readByte();  
+        anonymousLogin          = input.readUTF();
+        cacheSize               = input.readByte();  
         usePassive              = input.readBoolean();    
-        proxy.readSettings(input); // read proxy settings
+        site.readSettings(input); // read site settings
 	}
 
 }

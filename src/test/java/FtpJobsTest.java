@@ -72,7 +72,7 @@ public class FtpJobsTest {
 		d.awaitListed(0, "a.txt");
 		assertEquals("/", d.names(0).get(0));
 		assertEquals("127.0.0.1", d.panel(0).title);
-		FtpSettings kept = d.controller().settings.proxy;
+		FtpSettings kept = d.controller().settings.site;
 		assertEquals("127.0.0.1", kept.host);
 		assertEquals(port, kept.port);
 		assertTrue(kept.passive);
