@@ -8,21 +8,19 @@ public final class FileListView extends CanvasComponent {
    public FileListView(CanvasHost canvas, FtpMid parent) {
       super(canvas, "Нет соед.");
       try {
-         keyBack = PlatformDetector.softKeyClear;
-         keyMenu = PlatformDetector.softKeyBack;
-         documentIcon = null;
-         folderIcon = null;
+         keyBack = PlatformDetector.softKeyBack;
+         keyClear = PlatformDetector.softKeyClear;
          documentIcon = Image.createImage("/document.png");
          folderIcon = Image.createImage("/folder_green.png");
          folderOpenIcon = Image.createImage("/folder_green_open.png");
          fileCloseIcon = Image.createImage("/fileclose.png");
       } catch (java.lang.Exception ex) {
       }
-      this.owner2 = parent;
+      this.mid = parent;
       this.normalFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       this.boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
       this.fontHeight = this.normalFont.getHeight();
-      this.rowHeight = this.fontHeight + 0;
+      this.rowHeight = this.fontHeight;
 
    }
 
@@ -48,9 +46,9 @@ public final class FileListView extends CanvasComponent {
       }
       int key = owner.getCanvas().getGameAction(keyCode);
       if (keyCode == keyBack) {
-         owner2.goUp(this);
-      } else if (keyCode == keyMenu) {
-         owner2.deleteSelected();
+         mid.goUp(this);
+      } else if (keyCode == keyClear) {
+         mid.deleteSelected();
       } else if (entries.length > 1) {
          if (key == Canvas.DOWN) {
             if (selected < entries.length - 1) {
@@ -83,7 +81,7 @@ public final class FileListView extends CanvasComponent {
             }
          } else if (key == Canvas.FIRE) {
             if (entries[selected].isDirectory()) {
-               owner2.openEntry(entries[selected].name, this);
+               mid.openEntry(entries[selected].name, this);
                return;
             } else if (entries[selected].marked) {
                entries[selected].marked = false;
@@ -127,13 +125,13 @@ public final class FileListView extends CanvasComponent {
    public static Image fileCloseIcon = null;
 
    private void drawEmptyMessage(Graphics g) {
-      int mcrX = g.getClipX() + (g.getClipWidth() / 2);
-      int mcrY = g.getClipY() + (g.getClipHeight() / 2);
-      g.drawImage(fileCloseIcon, mcrX, mcrY, Graphics.BOTTOM | Graphics.HCENTER);
-      mcrY += 2;
+      int centerX = g.getClipX() + (g.getClipWidth() / 2);
+      int centerY = g.getClipY() + (g.getClipHeight() / 2);
+      g.drawImage(fileCloseIcon, centerX, centerY, Graphics.BOTTOM | Graphics.HCENTER);
+      centerY += 2;
       g.setFont(this.boldFont);
       g.setColor(0x565656);
-      g.drawString("Не соединено", mcrX, mcrY, Graphics.TOP | Graphics.HCENTER);
+      g.drawString("Не соединено", centerX, centerY, Graphics.TOP | Graphics.HCENTER);
       return;
    }
 
@@ -141,54 +139,54 @@ public final class FileListView extends CanvasComponent {
       try {
          if (entries != null) {
             final int x = offGraphics.getClipX();
-            int mcrX = x + 1;
+            int iconX = x + 1;
             int y = offGraphics.getClipY();
-            final int MCRWidth = offGraphics.getClipWidth();
-            final int MCRHeight = offGraphics.getClipHeight();
-            final int x2 = x + documentIcon.getWidth() + 7;
-            int mcrY = y + 3;//top padding
-            visibleRows = (MCRHeight - 3) / (fontHeight + 0);
+            final int width = offGraphics.getClipWidth();
+            final int height = offGraphics.getClipHeight();
+            final int textX = x + documentIcon.getWidth() + 7;
+            int rowY = y + 3;//top padding
+            visibleRows = (height - 3) / fontHeight;
             offGraphics.setFont(normalFont);
             final int rowsLimit = this.top + visibleRows;
             int index;
             for (index = this.top; index < rowsLimit && index < entries.length; index++) {
                if (selected == index) {
                   offGraphics.setColor(0x000040);// highlight;
-                  offGraphics.fillRect(x, mcrY - 0, MCRWidth, rowHeight);
-                  drawRowIcon(index, mcrX, mcrY, offGraphics);
+                  offGraphics.fillRect(x, rowY, width, rowHeight);
+                  drawRowIcon(index, iconX, rowY, offGraphics);
                   offGraphics.setColor(255, 255, 255);//fileForeHighlight;
                   if (entries[index].marked) {
                      offGraphics.setFont(this.boldFont);
                   }
                   offGraphics.drawString(entries[index].name,
-                     x2, mcrY, Graphics.TOP | Graphics.LEFT);
+                     textX, rowY, Graphics.TOP | Graphics.LEFT);
                   offGraphics.setFont(normalFont);
                   offGraphics.setColor(0x000000);
                } else if (entries[index].marked) {
                   offGraphics.setColor(0x85E1B8);//marked
-                  offGraphics.fillRect(x, mcrY - 0, MCRWidth, rowHeight);
-                  drawRowIcon(index, mcrX, mcrY, offGraphics);
+                  offGraphics.fillRect(x, rowY, width, rowHeight);
+                  drawRowIcon(index, iconX, rowY, offGraphics);
                   offGraphics.setColor(0x000000);
                   offGraphics.drawString(entries[index].name,
-                     x2, mcrY, Graphics.TOP | Graphics.LEFT);
+                     textX, rowY, Graphics.TOP | Graphics.LEFT);
                } else {
                   offGraphics.setColor(0x000000);
                   if (index == 0) {
                      if (nameOverflows) {
                         offGraphics.drawString(entries[index].name,
-                           MCRWidth, mcrY, Graphics.TOP | Graphics.RIGHT);
+                           width, rowY, Graphics.TOP | Graphics.RIGHT);
 
                      } else {
                         offGraphics.drawString(entries[index].name,
-                           x2, mcrY, Graphics.TOP | Graphics.LEFT);
+                           textX, rowY, Graphics.TOP | Graphics.LEFT);
                      }
                   } else {
                      offGraphics.drawString(entries[index].name,
-                        x2, mcrY, Graphics.TOP | Graphics.LEFT);
+                        textX, rowY, Graphics.TOP | Graphics.LEFT);
                   }
-                  drawRowIcon(index, mcrX, mcrY, offGraphics);
+                  drawRowIcon(index, iconX, rowY, offGraphics);
                }
-               mcrY = mcrY + fontHeight + 0;
+               rowY = rowY + fontHeight;
 
             }
          } else {
@@ -220,9 +218,9 @@ public final class FileListView extends CanvasComponent {
    public FileEntry[] entries = null;
    // --- private fields: static -----------------------------------------------
    private static int keyBack;
-   private static int keyMenu;
+   private static int keyClear;
    // --- private fields: object -----------------------------------------------
-   private FtpMid owner2;
+   private FtpMid mid;
    private int selected = 0;
    private int top = 0;
    private Font normalFont;

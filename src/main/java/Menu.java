@@ -27,7 +27,7 @@ public final class Menu {
 
 	public Menu(String[] items, Canvas canvas, FtpMid listener, int menuId) {
 		keyAction = PlatformDetector.softKeyLeft;
-		keyBack = PlatformDetector.softKeyClear;
+		keyBack = PlatformDetector.softKeyBack;
 		keySoft = PlatformDetector.softKeyRight;
 
 		this.items = items;

@@ -10,8 +10,8 @@ public final class PlatformDetector
 
     public static int softKeyLeft  = -1;
     public static int softKeyRight = -4;
-    public static int softKeyClear = -65535;
-    public static int softKeyBack =  -8;
+    public static int softKeyBack  = -65535;
+    public static int softKeyClear = -8;
 
     private static String platform = System.getProperty("microedition.platform");
 
@@ -20,14 +20,14 @@ public final class PlatformDetector
           if (isPlatform(platformNames[i])) {
               softKeyLeft  = platformKeys[i][0];
               softKeyRight = platformKeys[i][1];
-              softKeyClear = platformKeys[i][2];
-              softKeyBack  = platformKeys[i][3];
+              softKeyBack  = platformKeys[i][2];
+              softKeyClear = platformKeys[i][3];
           }
         }
     }
 
 	public static final boolean isPlatform(String typeStr) {
-		return (platform != null && platform.indexOf(typeStr) != -1) ? true : false;
+		return platform != null && platform.indexOf(typeStr) != -1;
 	}
 
     public static final boolean hasFileConnection() {

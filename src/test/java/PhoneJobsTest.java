@@ -55,7 +55,7 @@ public class PhoneJobsTest {
 		d.canvas().keyPressed(-26);
 		d.await(() -> d.names(0).equals(Arrays.asList("/0:/music/")));
 		d.idle();
-		d.canvas().keyPressed(PlatformDetector.softKeyClear);
+		d.canvas().keyPressed(PlatformDetector.softKeyBack);
 		d.awaitListed(0, "readme.txt");
 		mid.onMenu(6, mid.mainMenuId);
 		d.await(() -> d.names(0).equals(Arrays.asList("", "0:/")));
