@@ -53,10 +53,10 @@ public final class FtpCanvas extends Canvas implements CanvasHost {
     }
 
     public final void applyTitle(String title) {
-        this.font = Font.getFont(0, 1, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.title = title;
         this.leftKey = PlatformDetector.softKeyLeft;
-        this.rightKey = this.getKeyCode(9);
+        this.rightKey = this.getKeyCode(GAME_A);
 
         if (title == null)
             this.showTitle = false;
@@ -82,7 +82,7 @@ public final class FtpCanvas extends Canvas implements CanvasHost {
             g.setColor(8774072);
             g.fillRect(0, 0, this.getWidth(), this.titleHeight);
             g.setColor(0);
-            g.drawString(this.title, 5, 1, 20);
+            g.drawString(this.title, 5, 1, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -93,13 +93,13 @@ public final class FtpCanvas extends Canvas implements CanvasHost {
             g.setColor(0);
             if (this.popup.visible) {
                 if (this.popup.cancelable) {
-                    g.drawString("Отмена", this.getWidth() - 5, this.getHeight() - 1, 40);
+                    g.drawString("Отмена", this.getWidth() - 5, this.getHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT);
                 }
             } else if (this.menu.isOpen()) {
-                g.drawString("Выбрать", 5, this.getHeight() - 1, 36);
-                g.drawString("Отмена", this.getWidth() - 5, this.getHeight() - 1, 40);
+                g.drawString("Выбрать", 5, this.getHeight() - 1, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawString("Отмена", this.getWidth() - 5, this.getHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
-                g.drawString("Меню", 5, this.getHeight() - 1, 36);
+                g.drawString("Меню", 5, this.getHeight() - 1, Graphics.BOTTOM | Graphics.LEFT);
             }
 
         }
@@ -157,7 +157,7 @@ public final class FtpCanvas extends Canvas implements CanvasHost {
             this.popup.keyPressed(keyCode);
         } else if (this.menu.isOpen()) {
             this.menu.handleKey(keyCode);
-        } else if (keyCode == 42) {
+        } else if (keyCode == KEY_STAR) {
             // '*' скрывает или показывает нижнюю панель
             if (this.showBottomBar) {
                 this.showBottomBar = false;
@@ -188,7 +188,7 @@ public final class FtpCanvas extends Canvas implements CanvasHost {
         if (!this.popup.visible) {
             if (this.menu.isOpen()) {
                 this.menu.handleRepeat(keyCode);
-            } else if (keyCode != 42 && keyCode != leftKey) {
+            } else if (keyCode != KEY_STAR && keyCode != leftKey) {
                 if (keyCode == rightKey) {
                 } else {
                     if (this.screen != null) {

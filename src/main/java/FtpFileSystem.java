@@ -237,7 +237,7 @@ public final class FtpFileSystem extends FileSystem {
 			}
 			FileListParser parser = client.getFileList();
 			entries = new FileEntry[parser.count() + 1];
-			FileEntry entry = new FileEntry(currentDir, (byte) 1);
+			FileEntry entry = new FileEntry(currentDir, FileListParser.SUBDIR);
 			entries[0] = entry;
 			int entryCount = 1;
 			while (parser.next())
@@ -375,7 +375,7 @@ public final class FtpFileSystem extends FileSystem {
 		try
 		{
 			client.makeDirectory(dirName);
-			final FileEntry dir = new FileEntry(dirName, (byte) 1);
+			final FileEntry dir = new FileEntry(dirName, FileListParser.SUBDIR);
 			FileEntry[] newEntries = new FileEntry[entries.length + 1];
 			System.arraycopy(entries, 0, newEntries, 0, entries.length);
 			newEntries[newEntries.length-1] = dir;

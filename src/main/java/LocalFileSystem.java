@@ -70,7 +70,7 @@ extends FileSystem
     
     
     public final FileEntry[] listEntries(boolean synch) throws UserMessageException, FtpException {
-        FileEntry fe1 = new FileEntry(currentPath, (byte) 1);
+        FileEntry fe1 = new FileEntry(currentPath, FileListParser.SUBDIR);
         Vector vect = new Vector(0);
         vect.addElement(fe1);
         
@@ -86,9 +86,9 @@ extends FileSystem
                 FileEntry fe  = null;
                 // entries ending with '/' are directories
                 if (s.charAt(s.length () -1) == '/')
-                    fe = new FileEntry ( s, (byte) 1 );
+                    fe = new FileEntry ( s, FileListParser.SUBDIR );
                 else
-                    fe = new FileEntry ( s, (byte) 2 );
+                    fe = new FileEntry ( s, FileListParser.FILE );
                 
                 vect.addElement (fe);
             }

@@ -42,7 +42,7 @@ public final class Menu {
 	private void layout() {
 		for (int i = 0; i < this.subMenus.length; i++)
 			this.subMenus[i] = null;
-		this.font = Font.getFont(0, 0, 8);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.lineHeight = this.font.getHeight();
 		this.height = (this.lineHeight + this.textPadding)
 				* this.items.length + itemPadding * 2;
@@ -58,8 +58,8 @@ public final class Menu {
 	}
 
 	public final void handleKey(int key) {
-		int keyCode = this.canvas.getGameAction(key);
-		if ((key == keyBack) || (key == keySoft) || (keyCode == 9)) {
+		int action = this.canvas.getGameAction(key);
+		if ((key == keyBack) || (key == keySoft) || (action == Canvas.GAME_A)) {
 			if (this.openIndex != -1)
 				this.subMenus[this.openIndex].close();
 			close();
@@ -67,7 +67,7 @@ public final class Menu {
 		}
 		if (this.openIndex != -1) {
 
-			if (keyCode == 2) {
+			if (action == Canvas.LEFT) {
 				this.openIndex = -1;
 				this.subMenus[this.selected].close();
 				this.dirty = true;
@@ -78,26 +78,26 @@ public final class Menu {
 			return;
 		}
 
-		if (keyCode == 6) {
+		if (action == Canvas.DOWN) {
 			if (this.selected < this.items.length - 1)
 				this.selected += 1;
 			else
 				this.selected = 0;
 
 			this.canvas.repaint();
-		} else if (keyCode == 1) {
+		} else if (action == Canvas.UP) {
 			if (this.selected > 0)
 				this.selected -= 1;
 			else
 				this.selected = (this.items.length - 1);
 
 			this.canvas.repaint();
-		} else if (keyCode == 5) {
+		} else if (action == Canvas.RIGHT) {
 			if (this.subMenus[this.selected] != null) {
 				this.openIndex = this.selected;
 				this.subMenus[this.selected].open();
 			}
-		} else if ((keyCode == 8) || (key == keyAction)) {
+		} else if ((action == Canvas.FIRE) || (key == keyAction)) {
 
 			if (this.subMenus[this.selected] != null) {
 				this.openIndex = this.selected;
@@ -106,13 +106,13 @@ public final class Menu {
 				close();
 				this.listener.onMenu(this.selected, this.menuId);
 			}
-		} else if ((key == keyBack) || (key == keySoft) || (keyCode == 9))
+		} else if ((key == keyBack) || (key == keySoft) || (action == Canvas.GAME_A))
 			close();
 	}
 
 	public final void handleRepeat(int key) {
-		int keyCode = this.canvas.getGameAction(key);
-		if ((keyCode == 6) || (keyCode == 1))
+		int action = this.canvas.getGameAction(key);
+		if ((action == Canvas.DOWN) || (action == Canvas.UP))
 			if (this.openIndex != -1)
 				this.subMenus[this.openIndex].handleRepeat(key);
 			else
@@ -175,7 +175,7 @@ public final class Menu {
 				g.drawString(this.items[i],
 						menuX + textPaddingLeft,
 						menuY,
-						20);
+						Graphics.TOP | Graphics.LEFT);
 				if (this.subMenus[i] != null)
 					g.fillTriangle(this.width
 							- this.subMenuMarkerWidth,
@@ -195,7 +195,7 @@ public final class Menu {
 				g.drawString(this.items[i],
 						menuX + textPaddingLeft,
 						menuY,
-						20);
+						Graphics.TOP | Graphics.LEFT);
 				if (this.subMenus[i] != null)
 					g.fillTriangle(this.width
 							- this.subMenuMarkerWidth,
