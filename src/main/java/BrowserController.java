@@ -100,7 +100,7 @@ public final class BrowserController {
 		cs.passive = settings.usePassive;
 		settings.site = cs;
 		saveSettings(settings);
-		run(new TaskRunner(this, cs, i), false);
+		run(new SessionTask(this, cs, i), false);
 	}
 
 	public final void runSession(FtpSettings cs, int i) {
@@ -116,7 +116,7 @@ public final class BrowserController {
 	}
 
 	public final void refresh(int i) {
-		run(new ConnectionTask(this, i), false);
+		run(new RefreshTask(this, i), false);
 	}
 
 	public final void disconnect(int i) {
@@ -166,7 +166,7 @@ public final class BrowserController {
 	}
 
 	public final void rename(FileEntry entry, int i) {
-		run(new RenameCallback(this, entry, i), false);
+		run(new RenameEntryTask(this, entry, i), false);
 	}
 
 	public final void createFolder(int i) {

@@ -1,20 +1,20 @@
 public final class ConnectTask implements Task {
 	private final BrowserController manager;
 	private final int index;
-	private final String screen;
+	private final String name;
 	private final boolean force;
     
 	public ConnectTask(BrowserController manager, int i, String s, boolean flag) {
 		this.manager = manager;
 		index = i;
-		screen = s;
+		name = s;
 		force = flag;
 	}
     
 	public final void run(TaskHandle tasklistener) {
 		try {
 		    tasklistener.beginStep();
-		    manager.connect(index, screen, force);
+		    manager.connect(index, name, force);
 		}
 		catch (SecurityException _ex) {
 		    BrowserController.handleSecurityError(manager, index);

@@ -3,9 +3,9 @@ public final class CreateFolderTask implements Task {
     private final BrowserController owner;
     private final int index;
     
-    public CreateFolderTask(BrowserController owner, int form) {
+    public CreateFolderTask(BrowserController owner, int i) {
         this.owner = owner;
-        this.index = form;
+        this.index = i;
     }
         
     public final void run(TaskHandle handle) {

@@ -215,8 +215,7 @@ public final class FtpFileSystem extends FileSystem {
 	
 	public final DataSink openWriter(FileEntry file, boolean isSave) throws FtpException, UserMessageException
 	{
-		final String filePath = file.name;
-		return new FtpInputStream(client, filePath, isSave);
+		return new FtpUploadSink(client, file.name, isSave);
 	}
 	
 	public final FileEntry[] listEntries(boolean forceReload) throws UserMessageException, FtpException

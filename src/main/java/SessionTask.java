@@ -1,18 +1,18 @@
-public final class TaskRunner implements Task {
+public final class SessionTask implements Task {
 
-   public TaskRunner(
-      BrowserController controller, FtpSettings component, int operation) {
+   public SessionTask(
+      BrowserController controller, FtpSettings settings, int i) {
       this.owner = controller;
-      this.task = component;
-      this.code = operation;
+      this.settings = settings;
+      this.index = i;
    }
 
    public final void run(TaskHandle t) {
       try {
          t.beginStep();
-         owner.runSession(this.task, this.code);
+         owner.runSession(this.settings, this.index);
       } catch (java.lang.SecurityException ex) {
-         BrowserController.handleSecurityError(owner, this.code);
+         BrowserController.handleSecurityError(owner, this.index);
       } catch (java.lang.Exception ex) {
          owner.mid.showError(ex.getMessage());
       } finally {
@@ -22,7 +22,7 @@ public final class TaskRunner implements Task {
          }
       }
    }
-   private final FtpSettings task;
+   private final FtpSettings settings;
    private final BrowserController owner;
-   private final int code;
+   private final int index;
 }

@@ -2,11 +2,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 // Приёмник FtpFileSystem: закачивает файл на сервер под именем элемента
-public final class FtpInputStream implements DataSink {
+public final class FtpUploadSink implements DataSink {
 	private final FtpClient client;
 	private final OutputStream out;
 
-	public FtpInputStream(FtpClient client, String fileName, boolean isSave) throws FtpException, UserMessageException {
+	public FtpUploadSink(FtpClient client, String fileName, boolean isSave) throws FtpException, UserMessageException {
 		this.client = client;
 		try {
 			out = client.openUpload(fileName, false);

@@ -1,11 +1,11 @@
-public final class ConnectionTask implements Task {
+public final class RefreshTask implements Task {
     
     private final BrowserController owner;
     private final int index;
     
-    public ConnectionTask(BrowserController owner, int form) {
+    public RefreshTask(BrowserController owner, int i) {
         this.owner = owner;
-        this.index = form;
+        this.index = i;
     }
 
     public final void run(TaskHandle handle) {
