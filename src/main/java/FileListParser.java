@@ -23,7 +23,7 @@ public final class FileListParser {
     private String[] groups;
     private long[] sizes;
     private String[] names;
-    private String[] extras;
+    private String[] dates;
 
     private int index = -1;
 
@@ -31,12 +31,12 @@ public final class FileListParser {
         super();
     }
 
-    public final String getExtra() {
-        String extra = "";
+    public final String getDate() {
+        String date = "";
 
-        if (extras != null) extra = (extras[this.index]);
+        if (dates != null) date = (dates[this.index]);
 
-        return extra;
+        return date;
     }
 
     public final String getGroup() {
@@ -81,53 +81,53 @@ public final class FileListParser {
             // Сервер Windows может отдавать список и в стиле Unix
             if ((systemType.toLowerCase()).indexOf("windows") != -1) {
                 offset = 0;
-                char parLine;
+                char first;
 
-                if (((parLine = resp.charAt(0)) == 'd')
-                        || (parLine == '-')
-                        || (parLine == 'l')
+                if (((first = resp.charAt(0)) == 'd')
+                        || (first == '-')
+                        || (first == 'l')
 
-                        || (parLine == 'b')
+                        || (first == 'b')
 
-                        || (parLine == 'c')) {
+                        || (first == 'c')) {
                     parseUnix(resp, offset);
                 } else parseWindows(resp);
             } else {
 
                 // Если первая строка не начинается с типа, она пропускается
-                char parLine;
-                if (((parLine = resp.charAt(0)) == 'd')
-                        || (parLine == '-')
-                        || (parLine == 'l')
+                char first;
+                if (((first = resp.charAt(0)) == 'd')
+                        || (first == '-')
+                        || (first == 'l')
 
-                        || (parLine == 'b')
+                        || (first == 'b')
 
 
-                        || (parLine == 'c')) {
+                        || (first == 'c')) {
                     parseUnix(resp, 0);
                 } else parseUnix(resp, offset);
             }
         }
     }
 
-    private void parseUnix(String parString, int parInt) {
+    private void parseUnix(String parString, int skipLines) {
         String parLine = "";
         int parNewline = 0;
         int parOffset = 0;
 
         int lineCount = countLines(parString);
-        lineCount -= parInt;
+        lineCount -= skipLines;
         this.types = new byte[lineCount];
         this.permissions = new String[lineCount];
         this.owners = new String[lineCount];
         this.groups = new String[lineCount];
         this.sizes = new long[lineCount];
         this.names = new String[lineCount];
-        this.extras = new String[lineCount];
+        this.dates = new String[lineCount];
 
         parNewline = 0;
 
-        if (parInt == 1) {
+        if (skipLines == 1) {
             parOffset = parString.indexOf('\n') + 1;
             parString = parString.substring(parOffset);
         }
@@ -157,7 +157,7 @@ public final class FileListParser {
                     || (this.types[i] == CHAR_DEV)) {
                 deviceField = st.nextToken();
             }
-            this.extras[i] = "";
+            this.dates[i] = "";
 
             try {
                 parLine = st.nextToken();
@@ -169,7 +169,7 @@ public final class FileListParser {
                     this.sizes[i] = Long.parseLong(deviceField);
                 }
 
-                this.extras[i] = (parLine + " ");
+                this.dates[i] = (parLine + " ");
                 this.groups[i] = "";
                 offset--;
             }
@@ -177,10 +177,10 @@ public final class FileListParser {
             for (int j = 0; j < offset; j++) {
 
                 if (j > 0) {
-                    this.extras[i] += " ";
+                    this.dates[i] += " ";
                 }
 
-                this.extras[i] += st.nextToken();
+                this.dates[i] += st.nextToken();
             }
 
             this.names[i] = st.nextToken("\n");
@@ -249,18 +249,18 @@ public final class FileListParser {
 
     private byte typeOf(String parString) {
         byte type;
-        char parLine = parString.charAt(0);
-        if (parLine == 'd')
+        char c = parString.charAt(0);
+        if (c == 'd')
             type = SUBDIR;
-        else if (parLine == '-')
+        else if (c == '-')
             type = FILE;
-        else if (parLine == 'l')
+        else if (c == 'l')
             type = LINK;
 
-        else if (parLine == 'b')
+        else if (c == 'b')
             type = BLOCK_DEV;
 
-        else if (parLine == 'c')
+        else if (c == 'c')
             type = CHAR_DEV;
         else
             type = UNKNOWN;

@@ -44,11 +44,11 @@ public final class FtpClient {
     }
 
 
-    public final void deleteFile(String cmd) throws IOException, AppException {
+    public final void deleteFile(String fileName) throws IOException, AppException {
             if (controlOutput == null) {
                     return;
             }
-            sendLine("DELE ", cmd);
+            sendLine("DELE ", fileName);
     }
 
 
@@ -187,7 +187,7 @@ public final class FtpClient {
                 if (!isNotReplyLine(reply)) {
                 lastReply = reply;
                 category = replyCategory(lastReply);
-                if ((args = replyCodes.getCommandArgs( commandKey )) == null) {
+                if ((args = replyCodes.getValidReplies( commandKey )) == null) {
                     throw new AppException( "Valid reply for command '" + commandKey + "' not found in reply resource bundle" );
                 } else {
                     for (int i = 0; i < args.length;  i++) {
@@ -245,25 +245,24 @@ public final class FtpClient {
             setTransferType(asciiMode);
 
 
-            storSocket  = null;
 
             storSocket = openTransfer("STOR ", targetFileName,-1);
 
-            OutputStream controlWriter=storSocket.openOutputStream();
+            OutputStream dataOutput=storSocket.openOutputStream();
 
 
-            return controlWriter;
+            return dataOutput;
     }
 
 
-    public final void writeChunk(byte[] buffer,int offset,int nBytes,OutputStream controlWriter) throws IOException {
-            controlWriter.write(buffer, offset, nBytes);
+    public final void writeChunk(byte[] buffer,int offset,int nBytes,OutputStream dataOutput) throws IOException {
+            dataOutput.write(buffer, offset, nBytes);
     }
 
 
-    public final void finishUpload(OutputStream controlWriter) throws IOException, AppException {
-           controlWriter.flush();
-           controlWriter.close();
+    public final void finishUpload(OutputStream dataOutput) throws IOException, AppException {
+           dataOutput.flush();
+           dataOutput.close();
            if(storSocket!=null){
             storSocket.close();
             storSocket=null;
@@ -275,7 +274,7 @@ public final class FtpClient {
     public final InputStream openDownload(String sourceFileName, boolean asciiMode,String sourceDir) throws IOException, AppException {
 
             String name;
-            InputStream  controlReader = null;
+            InputStream  dataInput = null;
 
             StringBuffer sb = new StringBuffer();
             if (sourceDir != null) {
@@ -287,16 +286,15 @@ public final class FtpClient {
 
             setTransferType(asciiMode);
 
-            retrSocket  = null;
 
             retrSocket = openTransfer("RETR ", name,-1);
-            controlReader=retrSocket.openInputStream();
-            return controlReader;
+            dataInput=retrSocket.openInputStream();
+            return dataInput;
     }
 
 
-    public final void finishDownload(InputStream controlReader, boolean supportRestart) throws IOException, AppException {
-        controlReader.close();
+    public final void finishDownload(InputStream dataInput, boolean supportRestart) throws IOException, AppException {
+        dataInput.close();
         if(retrSocket!=null){
          retrSocket.close();
          retrSocket=null;
@@ -356,9 +354,9 @@ public final class FtpClient {
 
 
             String hostname = p[0] + '.' + p[1] + '.' + p[2] + '.' + p[3];
-            int porti = (Integer.parseInt(p[4]) << 8) + Integer.parseInt(p[5]);
+            int dataPort = (Integer.parseInt(p[4]) << 8) + Integer.parseInt(p[5]);
 
-            s =(SocketConnection) Connector.open("socket://"+hostname+":"+porti);                             
+            s =(SocketConnection) Connector.open("socket://"+hostname+":"+dataPort);                             
 
             return s;
     }

@@ -30,7 +30,7 @@ public final class FtpCommandTable {
 		commandTable.put("ABOR", new String[] { "2" });
 	}
 
-	public final String[] getCommandArgs(String command) {
+	public final String[] getValidReplies(String command) {
 		return (String[]) commandTable.get(command);
 	}
 }

@@ -244,7 +244,7 @@ public final class FtpFileSystem extends FileSystem {
 				FileEntry dir = new FileEntry(parser.getName(), parser.getType());
 				// Прочитаем дополнительные параменты
 				dir.size = parser.getSize();
-				dir.date = parser.getExtra();
+				dir.date = parser.getDate();
 				dir.group = parser.getGroup();
 				dir.owner = parser.getOwner();
 				dir.permissions = parser.getPermissions();

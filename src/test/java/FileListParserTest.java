@@ -25,11 +25,11 @@ public class FileListParserTest {
 		assertEquals("rwxr-xr-x", p.getPermissions());
 		assertEquals("ftp", p.getOwner());
 		assertEquals("users", p.getGroup());
-		assertEquals("Dec 10 18:03", p.getExtra());
+		assertEquals("Dec 10 18:03", p.getDate());
 		assertTrue(p.next());
 		assertEquals(FileListParser.FILE, p.getType());
 		assertEquals(11, p.getSize());
-		assertEquals("Jan 2 2025", p.getExtra());
+		assertEquals("Jan 2 2025", p.getDate());
 		assertTrue(p.next());
 		assertEquals(FileListParser.LINK, p.getType());
 		assertEquals("last", p.getName());
