@@ -3,17 +3,17 @@ import java.util.NoSuchElementException;
 
 public final class Tokenizer implements Enumeration {
 	private int position = 0;
-	private int ns = -1;
+	private int newPosition = -1;
 	private String s;
 	private int len;
 
 	private String delimiters;
 
 	private boolean retDelims;
-	private boolean eS = false;
+	private boolean delimsChanged = false;
 	private char maxDelimChar;
 
-	private void eC() {
+	private void setMaxDelimChar() {
 		if (this.delimiters == null) {
 			this.maxDelimChar = '\000';
 			return;
@@ -28,16 +28,16 @@ public final class Tokenizer implements Enumeration {
 		this.maxDelimChar = c;
 	}
 
-	public Tokenizer(String s, String eD, boolean rD) {
+	public Tokenizer(String s, String delim, boolean returnDelims) {
 		this.s = s;
 		this.len = s.length();
-		this.delimiters = eD;
-		this.retDelims = rD;
-		eC();
+		this.delimiters = delim;
+		this.retDelims = returnDelims;
+		setMaxDelimChar();
 	}
 
-	public Tokenizer(String s, String eD) {
-		this(s, eD, false);
+	public Tokenizer(String s, String delim) {
+		this(s, delim, false);
 	}
 
 	private int skipDelimiters(int i) {
@@ -70,27 +70,27 @@ public final class Tokenizer implements Enumeration {
 	}
 
 	public final boolean hasMoreTokens() {
-		this.ns = skipDelimiters(this.position);
-		return this.ns < this.len;
+		this.newPosition = skipDelimiters(this.position);
+		return this.newPosition < this.len;
 	}
 
 	public final String nextToken() {
-		this.position = (this.ns >= 0) && (!this.eS) ? this.ns : skipDelimiters(this.position);
-		this.eS = false;
+		this.position = (this.newPosition >= 0) && (!this.delimsChanged) ? this.newPosition : skipDelimiters(this.position);
+		this.delimsChanged = false;
 
-		this.ns = -1;
+		this.newPosition = -1;
 		if (this.position >= this.len) {
 			throw new NoSuchElementException();
 		}
-		int s = this.position;
+		int start = this.position;
 		this.position = scanToken(this.position);
-		return this.s.substring(s, this.position);
+		return this.s.substring(start, this.position);
 	}
 
-	public final String nextToken(String nD) {
-		this.delimiters = nD;
-		this.eS = true;
-		eC();
+	public final String nextToken(String delim) {
+		this.delimiters = delim;
+		this.delimsChanged = true;
+		setMaxDelimChar();
 		return nextToken();
 	}
 
