@@ -225,7 +225,7 @@ public final class FtpFileSystem extends FileSystem {
 		{
 			return entries;
 		}
-		boolean reload = (entries != null) ? true : false;
+		boolean reload = entries != null;
 		entries = null;
 		
 		try

@@ -22,7 +22,7 @@ public final class LineReader {
    }
 
    public LineReader(
-      final InputStream input, final boolean fileSelection, final SocketConnection s) {
+      final InputStream input, final boolean dataStream, final SocketConnection connection) {
       this.input = input;
       this.chunk = null;
       this.buffer = new byte[bufferSize];
@@ -37,13 +37,11 @@ public final class LineReader {
 
    private void fillChunk() throws IOException {
       int count;
-      final long start = 0L;
       do {
          count = FtpFileSystem.readChunk(input, buffer);
       } while (count == 0);
 
       if (count > 0) {
-         chunk = null;
          chunk = new String(buffer, 0, count);
          position = 0;
       } else {

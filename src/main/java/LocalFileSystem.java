@@ -69,7 +69,7 @@ extends FileSystem
     }
     
     
-    public final FileEntry[] listEntries(boolean synch) throws UserMessageException, FtpException {
+    public final FileEntry[] listEntries(boolean forceReload) throws UserMessageException, FtpException {
         FileEntry fe1 = new FileEntry(currentPath, FileListParser.SUBDIR);
         Vector vect = new Vector(0);
         vect.addElement(fe1);
@@ -147,10 +147,10 @@ extends FileSystem
     
     public final DataSink openWriter(FileEntry toEntry, boolean resume) throws FtpException, UserMessageException {
         try {
-            FileConnection fs2 = openConnection (toEntry.path, Connector.READ_WRITE, null);
-            return new FileConnectionSink(fs2);
-        } catch (IOException e2) {
-            throw new FtpException(e2.getMessage ());
+            FileConnection fs = openConnection (toEntry.path, Connector.READ_WRITE, null);
+            return new FileConnectionSink(fs);
+        } catch (IOException e) {
+            throw new FtpException(e.getMessage ());
         }
     
     }
@@ -187,7 +187,7 @@ extends FileSystem
                 }
                     
             } catch (IOException ex) {
-                System.out.println("FileSystemLocal.binCopy: Caught IOException when closing after InterruptedException. ");
+                System.out.println("LocalFileSystem.copyFile: Caught IOException when closing after InterruptedException. ");
             }
             throw e;
         }
@@ -238,10 +238,10 @@ extends FileSystem
     }
     
     
-    public final void renameEntry(FileEntry entry, String copyName) throws UserMessageException, FtpException {
+    public final void renameEntry(FileEntry entry, String newName) throws UserMessageException, FtpException {
         try {
             FileConnection fs = openConnection (entry.path, Connector.WRITE, null);
-            fs.rename (copyName);
+            fs.rename (newName);
             
         } catch (IOException ex) {
             throw new FtpException (ex.getMessage ());
